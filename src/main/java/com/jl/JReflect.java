@@ -15,10 +15,10 @@ public class JReflect {
         /**
          * 属性值
          */
-        private final Object v2;
+        private final Object value;
 
-        private PropertyReflect(Object v2) {
-            this.v2 = v2;
+        private PropertyReflect(Object value) {
+            this.value = value;
         }
 
         /**
@@ -34,8 +34,8 @@ public class JReflect {
         /**
          * @return 属性值
          */
-        public Object getV2() {
-            return v2;
+        public Object getValue() {
+            return value;
         }
     }
 }

@@ -93,7 +93,7 @@ public class JRedisAspet {
         if( v.indexOf(".") == -1 ) {
             return "cache_lock_" + v;
         }else {
-            return "cache_lock_" + getV2(v, obj);
+            return "cache_lock_" + getPropertyValue(v, obj);
         }
     }
 
@@ -102,17 +102,17 @@ public class JRedisAspet {
      * Each call drops the text up to the first dot and reads the next segment from obj. For
      * "a.b.c", it reads b from obj, then c from that result.
      */
-    private Object getV2(String v,Object obj){
+    private Object getPropertyValue(String v,Object obj){
 
         v = v.substring(v.indexOf(".")+1);
 
         if( v.indexOf(".") == -1 ){
-            return JReflect.PropertyReflect.getProperty(obj,v).getV2();
+            return JReflect.PropertyReflect.getProperty(obj,v).getValue();
         }else {
 
-            Object object = JReflect.PropertyReflect.getProperty(obj,v.substring(0,v.indexOf("."))).getV2();
+            Object object = JReflect.PropertyReflect.getProperty(obj,v.substring(0,v.indexOf("."))).getValue();
 
-            return getV2(v,object);
+            return getPropertyValue(v,object);
         }
 
     }
