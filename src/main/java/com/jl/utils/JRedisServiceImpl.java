@@ -259,8 +259,8 @@ public class JRedisServiceImpl<V> implements JRedisService<V> {
 
         set.forEach( key -> {
 
-           Map<String, V> givensBill = getMap(key);
-            list.add(MapUtil.builder(new HashMap<String, Map<String, V>>()).put(key, givensBill).build());
+           Map<String, V> map = getMap(key);
+            list.add(MapUtil.builder(new HashMap<String, Map<String, V>>()).put(key, map).build());
         });
 
         return list;
