@@ -186,8 +186,7 @@ public class JRedisServiceImpl<V> implements JRedisService<V> {
         ListOperations<String, V> listOperations = getListOperations();
         // Redis caps an end index past the last element, so size as the end returns the whole
         // list.
-        List<V> list = listOperations.range(key, 0, listOperations.size(key));
-        return list;
+        return listOperations.range(key, 0, listOperations.size(key));
     }
 
     @Override
